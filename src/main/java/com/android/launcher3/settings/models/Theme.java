@@ -1,0 +1,20 @@
+package com.android.launcher3.settings.models;
+
+import android.graphics.drawable.Drawable;
+
+public class Theme
+{
+    public String title;
+    public String titleRaw;
+    public Drawable drawable;
+
+    /**
+     * The order of the arguments matters: the first goes into titleRaw and the second into title.
+     */
+    public Theme(String themeRaw, String lockTheme, Drawable drawable)
+    {
+        this.titleRaw = themeRaw;
+        this.title = lockTheme;
+        this.drawable = drawable;
+    }
+}

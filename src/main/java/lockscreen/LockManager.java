@@ -1,0 +1,107 @@
+package lockscreen;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.util.CommonLauncher;
+import android.util.Logger;
+
+import java.util.List;
+
+import org.cocos2dx.lib.Cocos2dxActivity;
+
+/**
+ * Keeps this app in the foreground while the lock is on, by polling the top task and sending the
+ * user home when another app is in front.
+ */
+public class LockManager {
+    /**
+     * Matched with contains(), not equality, so short entries like "time" or "clock" let through
+     * any package whose name includes them.
+     */
+    private final String[] ALLOWED_PACKAGES = {"com.android.incallui", "com.android.contacts",
+            "com.android.phone","clock", "alarm", "time", "com.google.android"};
+    private static final String TAG = LockManager.class.getSimpleName();
+    private Context mContext;
+    private Handler handler;
+
+    public LockManager(Context c) {
+        mContext = c;
+        if (handler == null) {
+            handler = new Handler();
+        }
+    }
+
+    /**
+     * Reschedules itself every 1500 ms until the screen turns off. startTopActivityCheck removes
+     * any pending copy first, so repeated calls never stack several loops.
+     */
+    private Runnable topCheckRun = new Runnable() {
+        @Override
+        public void run() {
+            if (!isMyActivityOnTop()) {
+                simulateHomeClick();
+            }
+            if (!LockScreenReceiver.screenIsOff)
+                startTopActivityCheck();
+        }
+    };
+
+    public void startTopActivityCheck() {
+        // Checks nothing unless the lock is active. Once lockIsOn becomes false, the next run
+        // stops the loop.
+        if (Cocos2dxActivity.lockIsOn) {
+            handler.removeCallbacks(topCheckRun);
+            // if no other launcher or our launcher is default then start checking
+            if (CommonLauncher.isMyLauncherDefaultOrNoDefault(mContext, true)) {
+                handler.postDelayed(topCheckRun, 1500);
+            }
+        }
+    }
+
+
+    private Intent buildHomeIntent() {
+        Intent localIntent = new Intent();
+        localIntent.setAction("android.intent.action.MAIN");
+        localIntent.addCategory("android.intent.category.HOME");
+        localIntent.addCategory("android.intent.category.DEFAULT");
+        return localIntent;
+    }
+
+    private void simulateHomeClick() {
+        Intent localIntent = buildHomeIntent();
+        localIntent.setFlags(268435456 | 536870912);
+        mContext.startActivity(localIntent);
+    }
+
+
+    private String getContextOnTop() {
+        // getRunningTasks(1) returns only the frontmost task. A null or empty list gives null,
+        // which isMyActivityOnTop treats as "on top".
+        List<ActivityManager.RunningTaskInfo> localList = ((ActivityManager)mContext.getSystemService("activity")).getRunningTasks(1);
+        String str = null;
+        if ((localList != null) && (localList.size() > 0))
+            str = ((ActivityManager.RunningTaskInfo)localList.get(0)).topActivity.getPackageName();
+        return str;
+    }
+
+    /**
+     * Returns true when the top package is unknown, is this app, or matches an allowed entry. It
+     * returns false only for any other package.
+     */
+    private boolean isMyActivityOnTop() {
+        String mContextOnTop = getContextOnTop();
+        boolean result = true;
+        if (mContextOnTop != null && !mContextOnTop.equals(mContext.getPackageName())) {
+            for(String pacakge: ALLOWED_PACKAGES) {
+                if (mContextOnTop.contains(pacakge))
+                    return result;
+            }
+            Logger.i(TAG, "isMyActivityOnTop: false, top package name : " + mContextOnTop);
+            result = false;
+        }
+
+        return result;
+    }
+}

@@ -1,0 +1,29 @@
+package widgets.airtheme;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Logger;
+import android.widget.RemoteViews;
+
+import com.talbevio.timetravelzeptolab.R;
+
+/**
+ * Rebuilds the widget on any broadcast, whatever its action; the intent is only logged.
+ */
+public class AirThemeReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(final Context context, Intent intent) {
+        Logger.e("TAG", "onReceive " + intent.toString());
+        updateWidgetPictureAndButtonListener(context);
+        Logger.i("TAG", "onReceive " + intent.toString() + " " + intent.getAction());
+    }
+
+    private void updateWidgetPictureAndButtonListener(Context context) {
+        // This inflates widget_market, while AirThemeWidget.onUpdate uses widget_airtheme, and no
+        // image resource is set here.
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_market);
+        remoteViews.setOnClickPendingIntent(R.id.widget, AirThemeWidget.buildButtonPendingIntent(context));
+        AirThemeWidget.pushWidgetUpdate(context.getApplicationContext(), remoteViews);
+    }
+}
