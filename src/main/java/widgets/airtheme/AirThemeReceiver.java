@@ -20,9 +20,8 @@ public class AirThemeReceiver extends BroadcastReceiver {
     }
 
     private void updateWidgetPictureAndButtonListener(Context context) {
-        // This inflates widget_market, while AirThemeWidget.onUpdate uses widget_airtheme, and no
-        // image resource is set here.
-        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_market);
+        // No image resource is set here, so the layout's own image shows.
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_airtheme);
         remoteViews.setOnClickPendingIntent(R.id.widget, AirThemeWidget.buildButtonPendingIntent(context));
         AirThemeWidget.pushWidgetUpdate(context.getApplicationContext(), remoteViews);
     }

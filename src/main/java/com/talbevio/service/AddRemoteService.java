@@ -47,9 +47,8 @@ public class AddRemoteService extends Service {
 
             @Override
             public void cancelSetup() throws RemoteException {
-                // Writes false to the same key that isSetupNeeded reads, so afterwards
-                // isSetupNeeded returns false.
-                editor.putBoolean("setup_was_canceled", false);
+                // Marks the setup as canceled, so isSetupNeeded returns true afterwards.
+                editor.putBoolean("setup_was_canceled", true);
                 editor.apply();
             }
         };
