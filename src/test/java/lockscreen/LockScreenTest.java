@@ -22,6 +22,7 @@ import com.android.launcher3.LauncherAppState;
 import com.android.launcher3.LauncherApplication;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,15 @@ public class LockScreenTest {
 
     private LauncherApplication app;
     private SharedPreferences prefs;
+    private Thread.UncaughtExceptionHandler previousHandler;
+
+    /**
+     * The Launcher installs its crash handler JVM-wide; it must not outlive the test.
+     */
+    @After
+    public void restoreHandler() {
+        Thread.setDefaultUncaughtExceptionHandler(previousHandler);
+    }
 
     /**
      * The Launcher creates the engine's lock view and starts the lock screen service, which is
@@ -45,6 +55,7 @@ public class LockScreenTest {
      */
     @Before
     public void startHomeAndLockService() {
+        previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         app = (LauncherApplication) RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences(LauncherAppState.getSharedPreferencesKey(), Context.MODE_PRIVATE);
         Robolectric.buildActivity(Launcher.class).setup();

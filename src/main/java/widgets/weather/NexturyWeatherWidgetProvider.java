@@ -272,7 +272,8 @@ public class NexturyWeatherWidgetProvider extends AppWidgetProvider {
 
         @Override
         public void weatherInfoReceived(String result) {
-            if (wTask!=null) {
+            // A failed lookup hands on a null result and shows "No data".
+            if (wTask!=null && result!=null) {
                 mRemoteViews.setTextViewText(R.id.widgetTemperatureTextView, wTask.getTemperature());
                 mRemoteViews.setTextViewText(R.id.widgetCityTextView, wTask.getCity());
                 mRemoteViews.setViewVisibility(R.id.iv_loading, View.INVISIBLE);

@@ -104,7 +104,9 @@ public class SettingsTest {
 
     @Test
     public void choosingAnAgeSavesItAndTheLauncherChangesTheWallpaper() {
+        Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Robolectric.buildActivity(Launcher.class).setup();
+        Thread.setDefaultUncaughtExceptionHandler(previousHandler);
         SettingsActivity settings = openSettings();
         View agePage = page(settings, 1);
         assertEquals("Applied", applyText(row(agePage, R.id.lvThemes, 0)));
