@@ -36,7 +36,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -71,20 +70,6 @@ public class NetworkWidgetsTest {
         }
     }
 
-    /**
-     * Lets background work finish and its results reach the main thread, until the check holds.
-     */
-    static boolean await(Callable<Boolean> check) throws Exception {
-        for (int wait = 0; wait < 100; wait++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (check.call()) {
-                return true;
-            }
-            Thread.sleep(100);
-        }
-        return false;
-    }
-
     private static String text(View widget, int id) {
         return String.valueOf(((TextView) widget.findViewById(id)).getText());
     }
@@ -102,7 +87,7 @@ public class NetworkWidgetsTest {
 
         ServiceController<NexturyWeatherWidgetProvider.NexturyWeatherUpdateService> service =
                 Robolectric.buildService(NexturyWeatherWidgetProvider.NexturyWeatherUpdateService.class).create().startCommand(0, 1);
-        assertTrue(await(() -> text(widgets.getViewFor(widgetId), R.id.widgetCityTextView).equals("Berlin")));
+        assertTrue(Servers.await(() -> text(widgets.getViewFor(widgetId), R.id.widgetCityTextView).equals("Berlin")));
 
         View widget = widgets.getViewFor(widgetId);
         assertEquals("0°C", text(widget, R.id.widgetTemperatureTextView));
@@ -120,14 +105,14 @@ public class NetworkWidgetsTest {
         service.get().gpsLocationChanged(0, 0);
         assertEquals("Location is unavailable!", text(widgets.getViewFor(widgetId), R.id.widgetCityTextView));
 
-        assertTrue(await(() -> text(widgets.getViewFor(widgetId), R.id.widgetTemperatureTextView).equals("No data")));
+        assertTrue(Servers.await(() -> text(widgets.getViewFor(widgetId), R.id.widgetTemperatureTextView).equals("No data")));
         service.destroy();
     }
 
     private String temperatureAt(double lat, double lon) throws Exception {
         GetWeatherTask task = new GetWeatherTask();
         task.execute(lat, lon);
-        assertTrue(await(() -> task.getStatus() == android.os.AsyncTask.Status.FINISHED));
+        assertTrue(Servers.await(() -> task.getStatus() == android.os.AsyncTask.Status.FINISHED));
         return task.getTemperature();
     }
 
@@ -153,7 +138,7 @@ public class NetworkWidgetsTest {
         RemoteViewsService.RemoteViewsFactory pages = Robolectric.buildService(YoutubeWidgetService.class)
                 .create().get().onGetViewFactory(new Intent());
         pages.onDataSetChanged();
-        assertTrue(await(() -> Library.getVideos() != null));
+        assertTrue(Servers.await(() -> Library.getVideos() != null));
         pages.onDataSetChanged();
         assertEquals(2, pages.getCount());
 
@@ -168,7 +153,7 @@ public class NetworkWidgetsTest {
         int feedRequests = server.requests().size();
         assertEquals(null, clickVideo(5));
         assertTrue("a bad index fetches the feed again",
-                await(() -> server.requests().size() > feedRequests));
+                Servers.await(() -> server.requests().size() > feedRequests));
     }
 
     private int promoIconWidget() {
@@ -184,7 +169,7 @@ public class NetworkWidgetsTest {
                 + "\"packagename\":\"com.talbevio.spacetheme\"}]").commit();
         final int widgetId = promoIconWidget();
         assertEquals("Space Theme", text(widgets.getViewFor(widgetId), R.id.tv_title));
-        assertTrue(await(() -> {
+        assertTrue(Servers.await(() -> {
             ImageView icon = (ImageView) widgets.getViewFor(widgetId).findViewById(R.id.iv_icon);
             return icon.getDrawable() instanceof BitmapDrawable
                     && ((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(0, 0) == Color.rgb(255, 193, 7);
@@ -206,7 +191,7 @@ public class NetworkWidgetsTest {
         PromoIconProvider provider = new PromoIconProvider();
 
         provider.onEnabled(app);
-        assertTrue(await(() -> prefs.getString("promoIcon", "").contains("icon-7")
+        assertTrue(Servers.await(() -> prefs.getString("promoIcon", "").contains("icon-7")
                 && prefs.getString("promoBanners", "").contains("banner-3")));
         assertTrue(prefs.getString("promoIconFallback", "").contains("icon-fallback"));
         assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
