@@ -1,8 +1,12 @@
 package com.android.launcher3;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.talbevio.timetravelzeptolab.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,10 +21,24 @@ import org.robolectric.RobolectricTestRunner;
 public class HostDriver {
 
     @Test
-    public void showHomeScreen() {
+    public void showHomeScreen() throws InterruptedException {
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        View content = launcher.getWindow().getDecorView().findViewById(android.R.id.content);
         System.out.println("== Home screen of " + launcher.getPackageName());
-        print(launcher.getWindow().getDecorView().findViewById(android.R.id.content), "");
+        print(content, "");
+
+        View rope = launcher.findViewById(R.id.rope_view);
+        long now = SystemClock.uptimeMillis();
+        rope.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 0, 0));
+        Thread.sleep(150);
+        rope.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 20, 0));
+        rope.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 1000, 0));
+        rope.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 1000, 0));
+        content.measure(View.MeasureSpec.makeMeasureSpec(content.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(content.getHeight(), View.MeasureSpec.EXACTLY));
+        content.layout(content.getLeft(), content.getTop(), content.getRight(), content.getBottom());
+        System.out.println("== After pulling the rope down");
+        print(content, "");
     }
 
     private static void print(View view, String indent) {
