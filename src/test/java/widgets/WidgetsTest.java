@@ -37,6 +37,7 @@ import java.util.Locale;
 
 import outside.OutsideServer;
 import outside.Servers;
+import widgets.airtheme.AirThemeReceiver;
 import widgets.airtheme.AirThemeWidget;
 import widgets.analogClock.NexturyClockWidgetProvider;
 import widgets.market.MarketWidget;
@@ -87,6 +88,11 @@ public class WidgetsTest {
         assertEquals(R.drawable.airtheme_widget_apply, imageOf(widget.findViewById(R.id.widget)));
         assertEquals("com.talbevio.airtheme.Main",
                 click(widget.findViewById(R.id.widget)).getComponent().getClassName());
+
+        int widgetId = widgets.createWidget(AirThemeWidget.class, R.layout.widget_airtheme);
+        widgets.setAlwaysRecreateViewsDuringUpdate(true);
+        new AirThemeReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED));
+        assertEquals(R.drawable.airtheme_widget, imageOf(widgets.getViewFor(widgetId).findViewById(R.id.widget)));
     }
 
     @Test

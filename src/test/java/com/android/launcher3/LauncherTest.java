@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.util.exceptionHandler.ExceptionHandler;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 
 import com.android.launcher3.settings.SettingsActivity;
 import com.talbevio.timetravelzeptolab.R;
@@ -102,6 +103,10 @@ public class LauncherTest {
         assertTrue(launcher.isAllAppsVisible());
         assertEquals(View.VISIBLE, launcher.findViewById(R.id.apps_customize_pane).getVisibility());
         assertTrue(tracked("Rope open all apps success"));
+        GridView apps = (GridView) launcher.findViewById(R.id.apps_customize_pane);
+        apps.performItemClick(apps.getAdapter().getView(0, null, apps), 0, 0);
+        assertEquals(LauncherAppIcon.class.getName(),
+                shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
 
         launcher.onBackPressed();
         assertFalse(launcher.isAllAppsVisible());
