@@ -162,10 +162,15 @@ public class WidgetsTest {
     public void clockWidgetShowsTimeDateAndPeriodAndOpensTheClock() {
         install(app, "com.android.deskclock", "com.android.deskclock.DeskClock");
         Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, "24");
+        SimpleDateFormat time = new SimpleDateFormat("HH:mm", Locale.US);
+        SimpleDateFormat date = new SimpleDateFormat("EEEE, d MMMM", Locale.US);
+        Date before = new Date();
         View widget = clockWidget();
-        Date now = new Date();
-        assertEquals(new SimpleDateFormat("HH:mm", Locale.US).format(now), text(widget, R.id.widgetTimeTextView));
-        assertEquals(new SimpleDateFormat("EEEE, d MMMM", Locale.US).format(now), text(widget, R.id.widgetDateTextView));
+        Date after = new Date();
+        String shown = text(widget, R.id.widgetTimeTextView);
+        assertTrue(shown, shown.equals(time.format(before)) || shown.equals(time.format(after)));
+        String shownDate = text(widget, R.id.widgetDateTextView);
+        assertTrue(shownDate, shownDate.equals(date.format(before)) || shownDate.equals(date.format(after)));
         assertEquals("", text(widget, R.id.widgetPeriodTextView));
         assertEquals(new ComponentName("com.android.deskclock", "com.android.deskclock.DeskClock"),
                 click(widget.findViewById(R.id.widgetTimeTextView)).getComponent());
