@@ -16,7 +16,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.util.weather.GetWeatherTask;
 import android.view.View;
 import android.widget.ImageView;
