@@ -82,7 +82,7 @@ public class LockScreenTest {
     }
 
     @Test
-    public void screenOffShowsTheLockOverTheKeyguardAndDisablesIt() {
+    public void screenOffLocksOverTheKeyguardUntilATap() {
         prefs.edit().putBoolean("use_lock_screen", true).commit();
         shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
 
@@ -91,6 +91,21 @@ public class LockScreenTest {
         assertTrue(Cocos2dxActivity.lockIsOn);
         assertNotNull(Cocos2dxActivity.mGLSurfaceView.getParent());
         assertFalse(shadowOf(app.getKeyguardLock()).isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        setTopPackage("com.other.app");
+        shadowOf(app).clearNextStartedActivities();
+        broadcast(Intent.ACTION_SCREEN_ON);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        Intent home = shadowOf(app).getNextStartedActivity();
+        assertNotNull("another app is sent home while locked", home);
+        assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+
+        Cocos2dxActivity.mGLSurfaceView.performClick();
+        assertFalse(Cocos2dxActivity.lockIsOn);
+        assertNull(Cocos2dxActivity.mGLSurfaceView.getParent());
+        broadcast(Intent.ACTION_SCREEN_OFF);
+        assertNotNull(Cocos2dxActivity.mGLSurfaceView.getParent());
     }
 
     @Test
@@ -153,11 +168,15 @@ public class LockScreenTest {
         assertFalse(prefs.getBoolean("boot_completed", true));
     }
 
-    private Intent homeAfterCheckWith(String topPackage) {
+    private void setTopPackage(String topPackage) {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(topPackage, topPackage + ".Main");
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
                 .setTasks(Collections.singletonList(task));
+    }
+
+    private Intent homeAfterCheckWith(String topPackage) {
+        setTopPackage(topPackage);
         Cocos2dxActivity.lockIsOn = true;
         LockScreenReceiver.screenIsOff = true;
         shadowOf(app).clearNextStartedActivities();

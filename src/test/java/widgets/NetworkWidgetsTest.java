@@ -16,6 +16,8 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.util.weather.GetWeatherTask;
 import android.view.View;
 import android.widget.ImageView;
@@ -83,6 +85,13 @@ public class NetworkWidgetsTest {
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, berlin);
         final int widgetId = widgets.createWidget(NexturyWeatherWidgetProvider.class, R.layout.widget_weather);
+        shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
+        int starts = 0;
+        for (Intent started = shadowOf(app).getNextStartedService(); started != null;
+                started = shadowOf(app).getNextStartedService()) {
+            starts += started.getComponent().getClassName().contains("Weather") ? 1 : 0;
+        }
+        assertEquals("one update asks once", 1, starts);
 
         ServiceController<NexturyWeatherWidgetProvider.NexturyWeatherUpdateService> service =
                 Robolectric.buildService(NexturyWeatherWidgetProvider.NexturyWeatherUpdateService.class).create().startCommand(0, 1);
@@ -153,6 +162,25 @@ public class NetworkWidgetsTest {
         assertEquals(null, clickVideo(5));
         assertTrue("a bad index fetches the feed again",
                 Servers.await(() -> server.requests().size() > feedRequests));
+
+        new YoutubeWidgetProvider().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED));
+        new YoutubeWidgetProvider().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
+        assertEquals("a removed widget fetches nothing", 0, requestsOnANetworkChange());
+    }
+
+    /**
+     * Android builds a new provider for each broadcast; a network change after removal is to
+     * reach no receiver.
+     */
+    private int requestsOnANetworkChange() throws Exception {
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        int before = server.requests().size();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        return server.requests().size() - before;
     }
 
     private int promoIconWidget() {
@@ -195,7 +223,8 @@ public class NetworkWidgetsTest {
         assertTrue(prefs.getString("promoIconFallback", "").contains("icon-fallback"));
         assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
 
-        provider.onDisabled(app);
+        new PromoIconProvider().onDisabled(app);
         assertEquals(null, shadowOf(alarms).peekNextScheduledAlarm());
+        assertEquals("a removed widget downloads nothing", 0, requestsOnANetworkChange());
     }
 }

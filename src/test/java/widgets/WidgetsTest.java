@@ -34,6 +34,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import outside.OutsideServer;
 import outside.Servers;
@@ -78,21 +79,21 @@ public class WidgetsTest {
 
     @Test
     public void airThemeWidgetOffersTheThemeOrAppliesIt() {
-        View widget = widgets.getViewFor(widgets.createWidget(AirThemeWidget.class, R.layout.widget_airtheme));
+        int widgetId = widgets.createWidget(AirThemeWidget.class, R.layout.widget_airtheme);
+        View widget = widgets.getViewFor(widgetId);
         assertEquals(R.drawable.airtheme_widget, imageOf(widget.findViewById(R.id.widget)));
         assertEquals("https://play.google.com/store/apps/details?id=com.talbevio.airtheme&referrer=utm_source%3Dcom.talbevio.timetravelzeptolab",
                 click(widget.findViewById(R.id.widget)).getDataString());
 
         install(app, "com.talbevio.airtheme", "com.talbevio.airtheme.Main");
-        widget = widgets.getViewFor(widgets.createWidget(AirThemeWidget.class, R.layout.widget_airtheme));
+        widgets.setAlwaysRecreateViewsDuringUpdate(true);
+        new AirThemeReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED));
+        widget = widgets.getViewFor(widgetId);
         assertEquals(R.drawable.airtheme_widget_apply, imageOf(widget.findViewById(R.id.widget)));
         assertEquals("com.talbevio.airtheme.Main",
                 click(widget.findViewById(R.id.widget)).getComponent().getClassName());
-
-        int widgetId = widgets.createWidget(AirThemeWidget.class, R.layout.widget_airtheme);
-        widgets.setAlwaysRecreateViewsDuringUpdate(true);
-        new AirThemeReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED));
-        assertEquals(R.drawable.airtheme_widget, imageOf(widgets.getViewFor(widgetId).findViewById(R.id.widget)));
+        widget = widgets.getViewFor(widgets.createWidget(AirThemeWidget.class, R.layout.widget_airtheme));
+        assertEquals(R.drawable.airtheme_widget_apply, imageOf(widget.findViewById(R.id.widget)));
     }
 
     @Test
@@ -176,9 +177,19 @@ public class WidgetsTest {
                 click(widget.findViewById(R.id.widgetTimeTextView)).getComponent());
 
         Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, "12");
-        widget = clockWidget();
-        String period = Calendar.getInstance().get(Calendar.AM_PM) == Calendar.PM ? "PM" : "AM";
-        assertEquals(period, text(widget, R.id.widgetPeriodTextView));
-        assertTrue(text(widget, R.id.widgetTimeTextView).matches("\\d\\d:\\d\\d"));
+        TimeZone zone = TimeZone.getDefault();
+        // A zone where it is now five in the afternoon, when 12- and 24-hour time differ.
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 17 - utcHour)));
+        try {
+            before = new Date();
+            widget = clockWidget();
+            assertEquals("PM", text(widget, R.id.widgetPeriodTextView));
+            time = new SimpleDateFormat("hh:mm", Locale.US);
+            shown = text(widget, R.id.widgetTimeTextView);
+            assertTrue(shown, shown.equals(time.format(before)) || shown.equals(time.format(new Date())));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

@@ -3,6 +3,7 @@ package widgets.airtheme;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.util.CommonLauncher;
 import android.util.Logger;
 import android.widget.RemoteViews;
 
@@ -20,8 +21,10 @@ public class AirThemeReceiver extends BroadcastReceiver {
     }
 
     private void updateWidgetPictureAndButtonListener(Context context) {
-        // No image resource is set here, so the layout's own image shows.
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_airtheme);
+        String packagename = context.getString(R.string.more_theme_package_name);
+        remoteViews.setImageViewResource(R.id.widget, CommonLauncher.isPackageInstalled(packagename, context)
+                ? R.drawable.airtheme_widget_apply : R.drawable.airtheme_widget);
         remoteViews.setOnClickPendingIntent(R.id.widget, AirThemeWidget.buildButtonPendingIntent(context));
         AirThemeWidget.pushWidgetUpdate(context.getApplicationContext(), remoteViews);
     }

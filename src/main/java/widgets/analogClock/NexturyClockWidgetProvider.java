@@ -100,16 +100,16 @@ public class NexturyClockWidgetProvider extends AppWidgetProvider {
         }
 
         private void updateTextViews() {
-            // The US locale keeps weekday and month names in English. Time is always shown in
-            // 24-hour form, even when the AM/PM label appears.
-            SimpleDateFormat hoursFormat = new SimpleDateFormat("HH:mm", Locale.US);
+            // The US locale keeps weekday and month names in English. Time is shown in 12-hour
+            // form when the AM/PM label appears.
+            SimpleDateFormat hoursFormat = new SimpleDateFormat(DateFormat.is24HourFormat(this) ? "HH:mm" : "hh:mm", Locale.US);
             SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE, d MMMM", Locale.US);
             Date now = new Date();
             String currentTime = hoursFormat.format(now);
             String currentDate = dateFormat.format(now);
             mRemoteViews.setTextViewText(R.id.widgetTimeTextView, currentTime);
             mRemoteViews.setTextViewText(R.id.widgetDateTextView, currentDate);
-            // In 12-hour mode a PM label is added, for example "15:30" with "PM", and in 24-hour
+            // In 12-hour mode a PM label is added, for example "03:30" with "PM", and in 24-hour
             // mode the label is cleared.
             if (!DateFormat.is24HourFormat(this)) {
                 if (Calendar.getInstance().get(Calendar.AM_PM) == Calendar.PM) {

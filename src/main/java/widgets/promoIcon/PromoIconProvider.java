@@ -144,10 +144,10 @@ public class PromoIconProvider extends AppWidgetProvider{
     }
 
     /**
-     * Instance field: a later provider instance holds a different receiver, so unregistering in
-     * onDisabled can fail, and that failure is caught and only logged.
+     * Static: Android builds a new provider for each broadcast, so onDisabled unregisters the
+     * receiver that onEnabled registered.
      */
-    private BroadcastReceiver mReceiver = new BroadcastReceiver() {
+    private static BroadcastReceiver mReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {

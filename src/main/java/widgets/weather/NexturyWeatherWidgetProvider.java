@@ -51,8 +51,8 @@ public class NexturyWeatherWidgetProvider extends AppWidgetProvider {
                 clearWidget(context);
                 Intent intentUpdate = new Intent(context, NexturyWeatherUpdateService.class);
                 context.startService(intentUpdate);
-                // Sends the UPDATE action without a component, so it reaches both this provider
-                // and the service's receiver.
+                // Sends the UPDATE action without a component, so it reaches the service's
+                // receiver.
                 updateWidgetData(context);
                 break;
             case UPDATE:

@@ -40,7 +40,7 @@ public class YoutubeWidgetProvider extends AppWidgetProvider {
     private static final String DATA_URL =
             "https://gdata.youtube.com/feeds/api/videos?author=ExampleChannel&v=2&alt=jsonc";
 
-    private BroadcastReceiver mReceiver = new BroadcastReceiver() {
+    private static BroadcastReceiver mReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context ctx, Intent intent) {
@@ -149,8 +149,7 @@ public class YoutubeWidgetProvider extends AppWidgetProvider {
                 break;
             case AppWidgetManager.ACTION_APPWIDGET_DISABLED:
                 Logger.i(TAG, "ACTION_APPWIDGET_DISABLED");
-                // Throws if the receiver was never registered with this instance, which the catch
-                // absorbs.
+                // Throws if the receiver was never registered, which the catch absorbs.
                 try {
                     context.getApplicationContext().unregisterReceiver(mReceiver);
                 } catch (Exception e) {

@@ -67,6 +67,16 @@ public class Launcher extends Cocos2dxActivity implements RopeView.OnRopeActionL
         }
     };
 
+    /**
+     * With the lock on, the screen coming on starts the check that keeps other apps from the front.
+     */
+    private final BroadcastReceiver mScreenOnReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            mLockManager.startTopActivityCheck();
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -108,6 +118,7 @@ public class Launcher extends Cocos2dxActivity implements RopeView.OnRopeActionL
         mLockManager = new LockManager(this);
         startService(new Intent(this, LockScreenService.class));
         registerReceiver(mWallpaperReceiver, new IntentFilter(SettingsThemeAgeFragment.CHANGE_WALLPAPER_INTENT_FILTER));
+        registerReceiver(mScreenOnReceiver, new IntentFilter(Intent.ACTION_SCREEN_ON));
         GcmUtils.registerGCMinGoogle(this);
         TrackingHelper.newAppStart(this);
     }
@@ -115,6 +126,7 @@ public class Launcher extends Cocos2dxActivity implements RopeView.OnRopeActionL
     @Override
     protected void onDestroy() {
         unregisterReceiver(mWallpaperReceiver);
+        unregisterReceiver(mScreenOnReceiver);
         ((LauncherApplication) getApplication()).setLockScreenListener(null);
         LauncherApplication.isRunning = false;
         super.onDestroy();

@@ -13,19 +13,38 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import outside.OutsideServer;
+import outside.Servers;
+
 /**
  * Starts the app as Android would from its manifest (the application, then the HOME activity) and
- * prints what the home screen shows. Kept out of the default test run; it asserts nothing.
+ * prints what the home screen shows, with the requests that the outside servers' replacement
+ * answered for the start. Kept out of the default test run; it asserts nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostDriver {
 
     @Test
-    public void showHomeScreen() throws InterruptedException {
+    public void showHomeScreen() throws Exception {
+        OutsideServer server = Servers.start();
+        try {
+            showHomeScreen(server);
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void showHomeScreen(OutsideServer server) throws Exception {
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         View content = launcher.getWindow().getDecorView().findViewById(android.R.id.content);
         System.out.println("== Home screen of " + launcher.getPackageName());
         print(content, "");
+        // The start makes two calls: the muid registration and the push registration's report.
+        Servers.await(() -> server.requests().size() >= 2);
+        System.out.println("== Requests that the outside servers' replacement answered");
+        for (String request : server.requests()) {
+            System.out.println(request);
+        }
 
         View rope = launcher.findViewById(R.id.rope_view);
         long now = SystemClock.uptimeMillis();
