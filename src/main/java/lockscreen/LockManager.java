@@ -40,7 +40,7 @@ public class LockManager {
     private Runnable topCheckRun = new Runnable() {
         @Override
         public void run() {
-            if (!isMyActivityOnTop()) {
+            if (Cocos2dxActivity.lockIsOn && !isMyActivityOnTop()) {
                 simulateHomeClick();
             }
             if (!LockScreenReceiver.screenIsOff)
@@ -50,7 +50,7 @@ public class LockManager {
 
     public void startTopActivityCheck() {
         // Checks nothing unless the lock is active. Once lockIsOn becomes false, the next run
-        // stops the loop.
+        // sends no one home and stops the loop.
         if (Cocos2dxActivity.lockIsOn) {
             handler.removeCallbacks(topCheckRun);
             // if no other launcher or our launcher is default then start checking

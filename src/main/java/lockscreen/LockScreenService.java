@@ -26,6 +26,7 @@ public class LockScreenService extends Service {
     BroadcastReceiver mReceiver;
     private PhoneStateListener psListener;
     private TelephonyManager mg;
+    private final Handler mHandler = new Handler();
     /**
      * 10 minutes, 10 * 60 * 1000 ms, between checks that this launcher is still default.
      */
@@ -66,8 +67,9 @@ public class LockScreenService extends Service {
                 public void onSignalStrengthsChanged(SignalStrength signalStrength) {
                     super.onSignalStrengthsChanged(signalStrength);
                     // Scales the GSM ASU range 0..31 to 0..6. For example, 15 gives 15/31*6 ≈ 2.9,
-                    // which rounds to 3. The value 99 (unknown) gives about 19.
-                    float ss = (signalStrength.getGsmSignalStrength() - 0f) / (31f - 0f) * (6f - 0f) + 0f;
+                    // which rounds to 3. The value 99 (unknown, as on LTE or CDMA) counts as 0.
+                    int asu = signalStrength.getGsmSignalStrength();
+                    float ss = ((asu == 99 ? 0 : asu) - 0f) / (31f - 0f) * (6f - 0f) + 0f;
                     Logger.i(TAG, "signal strenght: " + ss);
                     if (Cocos2dxActivity.lockIsOn)
                         LockerJavaClass.updateLockerNetworkLevel(Math.round(ss));
@@ -83,7 +85,7 @@ public class LockScreenService extends Service {
 
     /**
      * Stops the service once another launcher is default. Otherwise it re-posts itself every
-     * TIMER, and that chain continues after onDestroy.
+     * TIMER, until onDestroy.
      */
     private boolean reCheckIfIamAlive() {
         Logger.i(TAG, "reCheckIfIamAlive ----------------");
@@ -92,7 +94,7 @@ public class LockScreenService extends Service {
             continueCheck = false;
             stopSelf();
         } else {
-            new Handler().postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     reCheckIfIamAlive();
@@ -108,6 +110,7 @@ public class LockScreenService extends Service {
         unregisterReceiver(mReceiver);
         // Passing LISTEN_NONE (0) detaches the signal listener registered in onCreate.
         mg.listen(psListener, 0);
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

@@ -359,6 +359,16 @@ public class ThemeManager {
 		} catch (Exception e) {
 			Log.e("tag", "Exception in copyFile() of " + newFileName);
 			Log.e("tag", "Exception in copyFile() " + e.toString());
+		} finally {
+			// Streams still open here are those of a failed copy.
+			try {
+				if (in != null)
+					in.close();
+				if (out != null)
+					out.close();
+			} catch (IOException e) {
+				Log.e("tag", "Exception in copyFile() " + e.toString());
+			}
 		}
 
 	}

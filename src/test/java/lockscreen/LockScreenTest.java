@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
@@ -79,6 +80,18 @@ public class LockScreenTest {
 
     private TelephonyManager telephony() {
         return (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+    }
+
+    @Test
+    public void unknownSignalStrengthCountsAsNoSignal() {
+        shadowOf(telephony()).setSignalStrength(new SignalStrength());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        boolean noSignal = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("LockScreenService")) {
+            noSignal |= item.msg.equals("signal strenght: 0.0");
+        }
+        assertTrue(noSignal);
     }
 
     @Test

@@ -18,9 +18,11 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.Parcel;
 import android.util.weather.GetWeatherTask;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
@@ -36,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -114,6 +117,39 @@ public class NetworkWidgetsTest {
         assertEquals("Location is unavailable!", text(widgets.getViewFor(widgetId), R.id.widgetCityTextView));
 
         assertTrue(Servers.await(() -> text(widgets.getViewFor(widgetId), R.id.widgetTemperatureTextView).equals("No data")));
+        service.destroy();
+    }
+
+    private static int pushedSize(NexturyWeatherWidgetProvider.NexturyWeatherUpdateService service) {
+        Parcel parcel = Parcel.obtain();
+        ((RemoteViews) ReflectionHelpers.getField(service, "mRemoteViews")).writeToParcel(parcel, 0);
+        return parcel.dataSize();
+    }
+
+    @Test
+    public void weatherServiceListensForOneFixAtATimeAndItsViewsDoNotGrow() throws Exception {
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        ServiceController<NexturyWeatherWidgetProvider.NexturyWeatherUpdateService> service =
+                Robolectric.buildService(NexturyWeatherWidgetProvider.NexturyWeatherUpdateService.class).create();
+        // The service asks for a fix 2 s after it starts, and again 2 s after each network change
+        // while it has none.
+        Thread.sleep(2500);
+        shadowOf(Looper.getMainLooper()).idle();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(2500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
+
+        service.get().weatherInfoReceived(null);
+        int size = pushedSize(service.get());
+        for (int i = 0; i < 5; i++) {
+            service.get().weatherInfoReceived(null);
+            app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(size, pushedSize(service.get()));
         service.destroy();
     }
 
@@ -208,6 +244,8 @@ public class NetworkWidgetsTest {
         assertEquals(1, prefs.getInt(PromoIconProvider.PROMO_CLICKED, -1));
 
         prefs.edit().putString("promoIcon", "[{\"id\":\"broken\",\"title\":\"Broken\"}]").commit();
+        assertEquals("Air Theme", text(widgets.getViewFor(promoIconWidget()), R.id.tv_title));
+        prefs.edit().putString("promoIcon", "[]").commit();
         assertEquals("Air Theme", text(widgets.getViewFor(promoIconWidget()), R.id.tv_title));
     }
 

@@ -1,6 +1,7 @@
 package widgets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,6 +145,16 @@ public class WidgetsTest {
                 lastStartedService(app));
         Robolectric.buildService(NexturyClockWidgetProvider.NexturyClockUpdateService.class).create().startCommand(0, 1);
         return widgets.getViewFor(widgetId);
+    }
+
+    @Test
+    public void clockServiceStopsOnlyWhenTheLastClockIsRemoved() {
+        new NexturyClockWidgetProvider().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED));
+        assertNull("another clock is still placed", shadowOf(app).getNextStoppedService());
+
+        new NexturyClockWidgetProvider().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
+        assertEquals(NexturyClockWidgetProvider.NexturyClockUpdateService.class.getName(),
+                shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
     static String lastStartedService(Application app) {

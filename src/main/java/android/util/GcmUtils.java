@@ -132,15 +132,15 @@ public class GcmUtils {
                         gcm = GoogleCloudMessaging.getInstance(context);
                     }
                     // On IOException nothing is stored, so the next registerGCMinGoogle call tries
-                    // again.
-                    regid = gcm.register(SENDER_ID);
-                    Logger.e(TAG, "regId: " + regid);
-                    // This must come after regid is assigned, because sendRegistrationIdToBackend
-                    // reads the static field, not a parameter.
-                    sendRegistrationIdToBackend(context);
+                    // again. This thread's own ID is sent and stored, whatever another start
+                    // writes to the static field meanwhile.
+                    String newRegid = gcm.register(SENDER_ID);
+                    regid = newRegid;
+                    Logger.e(TAG, "regId: " + newRegid);
+                    sendRegistrationIdToBackend(context, newRegid);
 
                     // Persist the regID - no need to register again.
-                    storeRegistrationId(context, regid);
+                    storeRegistrationId(context, newRegid);
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }
@@ -155,17 +155,17 @@ public class GcmUtils {
      * Registers the device's muid once, then sends the registration ID to the server
      * over HTTP.
      */
-    private static void sendRegistrationIdToBackend(final Context context) {
+    private static void sendRegistrationIdToBackend(final Context context, String regId) {
         final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // The muid is sent only until a response arrives. The flag is set only on a non-null
         // result, so a failed request is repeated on each registration.
         if (!sharedPreferences.getBoolean(MUID_SAVED, false)) {
             String url2 = "http://tracker.example/marketing/register?muid="
-                    + Utils.getMuid(context) + "&v=" + Build.VERSION.RELEASE
-                    + "&mb=" + Build.MANUFACTURER + "&mm=" + Build.MODEL
+                    + Utils.getMuid(context) + "&v=" + Uri.encode(Build.VERSION.RELEASE)
+                    + "&mb=" + Uri.encode(Build.MANUFACTURER) + "&mm=" + Uri.encode(Build.MODEL)
                     + "&packagename=" + context.getPackageName();
-            // Build values can contain spaces, which are not allowed raw in a URL query. They
-            // become '+'.
+            // Build values can contain spaces and other characters that are not allowed raw in a
+            // URL query, so each is encoded above.
             url2 = url2.replace(" ", "+");
             Logger.e("Launcher", "url2:" + url2);
             Network.request(url2, new OnRespondListener() {
@@ -183,7 +183,7 @@ public class GcmUtils {
         // The pushid is sent on every registration, with no success flag, so a renewal every week
         // or after an update resends it.
         String url = "http://tracker.example/theme/gcm?did=" + android_id +
-                "&muid=" + Utils.getMuid(context) + "&pushid=" + regid +
+                "&muid=" + Utils.getMuid(context) + "&pushid=" + regId +
                 "&packagename=" + context.getPackageName();
         url = url.replace(" ", "+");
 
@@ -232,12 +232,14 @@ public class GcmUtils {
     }
 
     /**
-     * Opens the package if it is installed. Otherwise it opens the URL. A null package name always
-     * takes the URL path. NEW_TASK is needed because the caller may not be an Activity.
+     * Opens the package if it is installed with a launcher activity. Otherwise it opens the URL. A
+     * null package name always takes the URL path. NEW_TASK is needed because the caller may not
+     * be an Activity.
      */
     public static Intent getClickIntent(Context context, String url, String packagename) {
         Intent notificationIntent;
-        if (packagename != null && CommonLauncher.isPackageInstalled(packagename, context)) {
+        if (packagename != null && CommonLauncher.isPackageInstalled(packagename, context)
+                && context.getPackageManager().getLaunchIntentForPackage(packagename) != null) {
             PackageManager pm = context.getPackageManager();
             notificationIntent = pm.getLaunchIntentForPackage(packagename);
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

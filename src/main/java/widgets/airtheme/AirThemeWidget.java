@@ -73,7 +73,8 @@ public class AirThemeWidget extends AppWidgetProvider {
             launchIntent.setData(Uri.parse(url));
             launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        // Request code 0 with no flags returns any matching existing PendingIntent.
-        return PendingIntent.getActivity(context, 0, launchIntent, 0);
+        // Request code 0 with no flags returns any matching existing PendingIntent. A package with
+        // no launcher activity has no launch intent, and so the widget no tap target.
+        return launchIntent == null ? null : PendingIntent.getActivity(context, 0, launchIntent, 0);
     }
 }

@@ -32,7 +32,8 @@ public class NexturyClockWidgetProvider extends AppWidgetProvider {
     @Override
     public void onReceive(Context context, Intent intent) {
         // An intent with no action would throw a NullPointerException here.
-        if (intent.getAction().equals(AppWidgetManager.ACTION_APPWIDGET_DISABLED) || intent.getAction().equals(AppWidgetManager.ACTION_APPWIDGET_DELETED)) {
+        // DISABLED comes when the last clock is removed; the others keep the service.
+        if (intent.getAction().equals(AppWidgetManager.ACTION_APPWIDGET_DISABLED)) {
             context.stopService(new Intent(context, NexturyClockUpdateService.class));
         } else if (intent.getAction().equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE)) {
             context.startService(new Intent(context, NexturyClockUpdateService.class));

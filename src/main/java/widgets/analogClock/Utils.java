@@ -11,22 +11,21 @@ import com.android.launcher3.workspace.IconCategories;
 public class Utils {
 
     /**
-     * Always returns a launcher intent; a component is set only when the "clock" entry resolves to
-     * an existing activity.
+     * Returns a launcher intent for the "clock" entry's activity, or null when none is found.
      */
     public static Intent getAlarmIntent(Context context) {
         PackageManager packageManager = context.getPackageManager();
         Intent alarmClockIntent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 
         App clock = IconCategories.getPackage(context, "clock");
-        // A null entry or a missing activity throws inside the try block, which leaves the intent
-        // with no component.
+        // A null entry or a missing activity throws inside the try block, which leaves no intent.
         try {
             ComponentName cn = new ComponentName(clock.packageName, clock.activity);
             packageManager.getActivityInfo(cn, PackageManager.GET_META_DATA);
             alarmClockIntent.setComponent(cn);
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return alarmClockIntent;
     }

@@ -164,6 +164,7 @@ public class MarketWidget extends AppWidgetProvider {
             myIntent.setData(Uri.parse(url));
             myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        return PendingIntent.getActivity(context, 0, myIntent, 0);
+        // A package with no launcher activity has no launch intent, and so the widget no tap target.
+        return myIntent == null ? null : PendingIntent.getActivity(context, 0, myIntent, 0);
     }
 }

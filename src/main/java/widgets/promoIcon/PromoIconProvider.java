@@ -178,8 +178,7 @@ public class PromoIconProvider extends AppWidgetProvider{
 
     /**
      * Order of sources: stored "promoIcon" list, else the theme fallback wrapped as a one-element
-     * list. Returns the first entry, swapped for the fallback if invalid. Returns null when the
-     * list is empty or cannot be parsed, and callers dereference it without a null check.
+     * list. Returns the first entry, swapped for the fallback if invalid or if the list is empty.
      */
     private PromoIcon getPromo(Context context) {
         SharedPreferences preferences = context.getSharedPreferences(LauncherAppState.getSharedPreferencesKey(), Context.MODE_PRIVATE);
@@ -198,7 +197,7 @@ public class PromoIconProvider extends AppWidgetProvider{
         }
         PromoIcon fallback = new Gson().fromJson(fallRaw, new TypeToken<PromoIcon>() {
         }.getType());
-        if (promo != null && !promo.isValid()) {
+        if (promo == null || !promo.isValid()) {
             promo = fallback;
         }
         return promo;

@@ -40,7 +40,7 @@ public class NexturyWeatherWidgetProvider extends AppWidgetProvider {
         final String action = intent.getAction();
         // Switching on a null action throws a NullPointerException.
         switch (action) {
-            case AppWidgetManager.ACTION_APPWIDGET_DELETED:
+            // DISABLED comes when the last weather widget is removed; the others keep the service.
             case AppWidgetManager.ACTION_APPWIDGET_DISABLED:
                 Intent intentService = new Intent(context, NexturyWeatherUpdateService.class);
                 context.stopService(intentService);
@@ -140,6 +140,7 @@ public class NexturyWeatherWidgetProvider extends AppWidgetProvider {
         @Override
         public void onCreate() {
             mRemoteViews = new RemoteViews(getPackageName(), R.layout.widget_weather);
+            mRemoteViews.setOnClickPendingIntent(R.id.widget_weather_layout, buildButtonPendingIntent(this));
             IntentFilter filter = new IntentFilter();
             filter.addAction(Intent.ACTION_SCREEN_ON);
             filter.addAction(Intent.ACTION_SCREEN_OFF);
@@ -152,6 +153,10 @@ public class NexturyWeatherWidgetProvider extends AppWidgetProvider {
 
         private void initGps() {
             final Handler handler = new Handler();
+            // A helper still waiting for its first fix stops before the new one takes over.
+            if (mGps != null) {
+                mGps.stopLocListening();
+            }
             mGps = new GpsStuff(this);
             mGps.setGpsChangeListener(this);
             wTask = new GetWeatherTask();
@@ -243,9 +248,6 @@ public class NexturyWeatherWidgetProvider extends AppWidgetProvider {
             public void onReceive(Context context, Intent intent) {
                 Logger.e("TAG", "onReceive");
                 String action = intent.getAction();
-                // The click intent is set again on each broadcast because mRemoteViews is pushed
-                // whole each time.
-                mRemoteViews.setOnClickPendingIntent(R.id.widget_weather_layout, buildButtonPendingIntent(context));
                 if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)
                         || action.equals(WifiManager.WIFI_STATE_CHANGED_ACTION)
                         || action.equals(UPDATE)) {
@@ -272,7 +274,10 @@ public class NexturyWeatherWidgetProvider extends AppWidgetProvider {
 
         @Override
         public void weatherInfoReceived(String result) {
-            // A failed lookup hands on a null result and shows "No data".
+            // Each result starts from new views, so that the ones pushed don't keep every earlier
+            // change. A failed lookup hands on a null result and shows "No data".
+            mRemoteViews = new RemoteViews(getPackageName(), R.layout.widget_weather);
+            mRemoteViews.setOnClickPendingIntent(R.id.widget_weather_layout, buildButtonPendingIntent(this));
             if (wTask!=null && result!=null) {
                 mRemoteViews.setTextViewText(R.id.widgetTemperatureTextView, wTask.getTemperature());
                 mRemoteViews.setTextViewText(R.id.widgetCityTextView, wTask.getCity());

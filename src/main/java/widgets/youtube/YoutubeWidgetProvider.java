@@ -198,9 +198,9 @@ public class YoutubeWidgetProvider extends AppWidgetProvider {
                             return;
                         }
 
-                        // Takes everything after the first '=' as the video id, so a URL without
-                        // '=' yields the whole string.
-                        String youtubeID = url.substring(url.indexOf('=') + 1);
+                        // Takes what follows the first '=' up to any further parameter as the video
+                        // id, so a URL without '=' yields the whole string.
+                        String youtubeID = url.substring(url.indexOf('=') + 1).split("&")[0];
 
                         TrackingHelper.galleryWidgetClickEvent(context, url);
                         try {

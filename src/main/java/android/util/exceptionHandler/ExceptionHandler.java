@@ -58,7 +58,7 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
                 runnable.throwable = exception;
                 runnable.run();
             }
-            edit.putBoolean(ERROR, true).apply();
+            edit.putBoolean(ERROR, true).commit();
             int count = prefs.getInt(COUNT, 0);
             long lastCrash = prefs.getLong(DELAY, 0);
 
@@ -69,14 +69,15 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
                 count++;
             }
 
-            edit.putInt(COUNT, count).apply();
-            edit.putLong(DELAY, System.currentTimeMillis()).apply();
+            // Written at once: the exit below would lose writes that apply() leaves for later.
+            edit.putInt(COUNT, count).commit();
+            edit.putLong(DELAY, System.currentTimeMillis()).commit();
             System.exit(10);
         } else {
             // The counters are reset so the next start handles crashes again, then the previous
-            // handler gets this one.
-            edit.putInt(COUNT, 0).apply();
-            edit.putLong(DELAY, 0).apply();
+            // handler gets this one, which ends the process.
+            edit.putInt(COUNT, 0).commit();
+            edit.putLong(DELAY, 0).commit();
             CommonLauncher.resetDefaultLauncher(mContext);
             Thread.setDefaultUncaughtExceptionHandler(null);
             defaultUncaughtExceptionHandler.uncaughtException(thread, exception);

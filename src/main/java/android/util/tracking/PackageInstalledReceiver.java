@@ -58,9 +58,8 @@ public class PackageInstalledReceiver extends BroadcastReceiver {
         }.getType());
         icons.add(fallbackIcon);
 
-        // The data string is a "package:" URI, so the matches below use contains() rather than
-        // equals().
-        String installedPackageName = intent.getDataString();
+        // The data is a "package:" URI, whose scheme-specific part is the package name.
+        String installedPackageName = intent.getData().getSchemeSpecificPart();
 
         PromoBanner clickedBanner = null;
         PromoIcon clickedIcon = null;
@@ -69,7 +68,7 @@ public class PackageInstalledReceiver extends BroadcastReceiver {
             if (!banner.isValid()) {
                 continue;
             }
-            if (installedPackageName.contains(banner.packagename)) {
+            if (installedPackageName.equals(banner.packagename)) {
                 clickedBanner = banner;
                 break;
             }
@@ -79,7 +78,7 @@ public class PackageInstalledReceiver extends BroadcastReceiver {
             if (!icon.isValid()) {
                 continue;
             }
-            if (installedPackageName.contains(icon.packagename)) {
+            if (installedPackageName.equals(icon.packagename)) {
                 clickedIcon = icon;
                 break;
             }

@@ -20,7 +20,8 @@ public class GetWeatherTask extends AsyncTask<Double, Void, String>{
         void weatherInfoReceived(String info);
     }
 
-    private static final String URL = "http://api.openweathermap.org/data/2.5/weather?units=metric&cnt=1";
+    // WeatherService's path adds "/weather" and its query to this.
+    private static final String URL = "http://api.openweathermap.org/data/2.5";
 
     @Override
     protected String doInBackground(Double... params) {

@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.util.exceptionHandler.ExceptionHandler;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 
 import com.android.launcher3.settings.SettingsActivity;
@@ -62,9 +63,14 @@ public class LauncherTest {
         return false;
     }
 
+    /**
+     * The rope stands below the screen's top, so its own coordinates are not the screen's.
+     */
     private void touch(int action, int y) throws InterruptedException {
         long now = SystemClock.uptimeMillis();
-        rope.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, y, 0));
+        MotionEvent event = MotionEvent.obtain(now, now, action, 10, y, 0);
+        event.offsetLocation(0, -100);
+        rope.dispatchTouchEvent(event);
     }
 
     /**
@@ -118,6 +124,18 @@ public class LauncherTest {
 
         assertFalse(launcher.isAllAppsVisible());
         assertFalse(tracked("Rope open all apps success"));
+    }
+
+    @Test
+    public void cancelledPullReturnsTheRopeToRest() throws InterruptedException {
+        touch(MotionEvent.ACTION_DOWN, 0);
+        Thread.sleep(150);
+        touch(MotionEvent.ACTION_MOVE, 20);
+        touch(MotionEvent.ACTION_MOVE, 70);
+        touch(MotionEvent.ACTION_CANCEL, 70);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals(0, ((FrameLayout.LayoutParams) rope.getLayoutParams()).topMargin);
     }
 
     @Test

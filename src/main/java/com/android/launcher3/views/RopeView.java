@@ -174,7 +174,7 @@ public class RopeView extends FrameLayout
             case MotionEvent.ACTION_MOVE:
                 // Moves below the minMove threshold do nothing. Once past it, any idle bounce is
                 // cleared so it doesn't fight the drag.
-                if ((int) event.getY() - onDownY > minMove)
+                if (y - onDownY > minMove)
                 {
                     clearAnimation();
                     if (mState == STATE.PREPARE_SCROLLING)
@@ -209,6 +209,8 @@ public class RopeView extends FrameLayout
                 }
                 break;
 
+            // A cancelled gesture, taken over by a parent, ends as a release does.
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (mState == STATE.SCROLLING)
                 {

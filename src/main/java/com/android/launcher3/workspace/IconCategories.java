@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -34,7 +35,7 @@ public class IconCategories {
             // When several entries share an activity name, the first one in HashMap iteration
             // order wins. Every duplicate activity in the table has the same category, so the
             // result doesn't depend on that order.
-            if(pairs.getKey().equals(r)) {
+            if(r.equals(pairs.getKey())) {
                 return (IconCategory)pairs.getValue();
             }
         }
@@ -174,10 +175,10 @@ public class IconCategories {
         if(icons.size() == 0) {
             setIcons();
         }
-        // The name is upper-cased in the default locale before matching the enum. A name that
-        // matches no category throws IllegalArgumentException, and a null name throws
-        // NullPointerException.
-        IconCategory icCat = IconCategory.valueOf(icon.toUpperCase());
+        // The name is upper-cased in English, whatever the device's locale, before matching the
+        // enum. A name that matches no category throws IllegalArgumentException, and a null name
+        // throws NullPointerException.
+        IconCategory icCat = IconCategory.valueOf(icon.toUpperCase(Locale.ENGLISH));
         PackageManager manager = context.getPackageManager();
         final Iterator mapIterator = icons.entrySet().iterator();
         while(mapIterator.hasNext()) {

@@ -2,6 +2,7 @@ package com.android.launcher3.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +92,11 @@ public class SettingsTest {
         PackageInfo info = new PackageInfo();
         info.packageName = theme.getPackageName();
         shadowOf(app.getPackageManager()).installPackage(info);
+        settings = openSettings();
+        row(page(settings, 0), R.id.lvThemes, 0).findViewById(R.id.llScreenLock).performClick();
+        assertNull("a theme with no launcher activity has nothing to open",
+                shadowOf(settings).getNextStartedActivity());
+
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(theme);
         IntentFilter launcherFilter = new IntentFilter(Intent.ACTION_MAIN);
         launcherFilter.addCategory(Intent.CATEGORY_LAUNCHER);

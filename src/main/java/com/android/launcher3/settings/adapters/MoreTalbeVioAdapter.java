@@ -94,9 +94,12 @@ public class MoreTalbeVioAdapter extends ArrayAdapter<AirTheme> {
      */
     private void switchAirTheme(AirTheme airTheme) {
         if (CommonLauncher.isPackageInstalled(airTheme.packageName, getContext())) {
-            // getLaunchIntentForPackage can return null for a package with no launcher activity.
+            // getLaunchIntentForPackage returns null for a package with no launcher activity, which
+            // has nothing to open.
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(airTheme.packageName);
-            context.startActivity(intent);
+            if (intent != null) {
+                context.startActivity(intent);
+            }
         } else {
             CommonLauncher.openMarket(context, airTheme.packageName);
         }

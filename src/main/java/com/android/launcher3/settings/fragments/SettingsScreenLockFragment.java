@@ -23,6 +23,7 @@ import com.talbevio.coreairtheme.R;
 import com.android.launcher3.LauncherAppState;
 import com.android.launcher3.settings.adapters.LockScreenAdapter;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import lockscreen.LockScreenReceiver;
@@ -218,8 +219,8 @@ public class SettingsScreenLockFragment extends Fragment {
         ArrayList<Drawable> themeArrayList = new ArrayList<>();
         if (screenLocksRaw != null) {
             for (String lockTheme : screenLocksRaw) {
-                try {
-                    Drawable drawable = Drawable.createFromStream(assets.open("lockscreen_thumbnails/" + lockTheme), null);
+                try (InputStream stream = assets.open("lockscreen_thumbnails/" + lockTheme)) {
+                    Drawable drawable = Drawable.createFromStream(stream, null);
                     themeArrayList.add(drawable);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -15,6 +15,7 @@ import com.talbevio.coreairtheme.R;
 import com.android.launcher3.settings.adapters.ThemesAdapter;
 import com.android.launcher3.settings.models.Theme;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import tmanager.ThemeManager;
@@ -60,8 +61,8 @@ public class SettingsThemeAgeFragment extends Fragment {
                 // Keeps the name up to the first dot, for example "kids.png" gives "kids". A name
                 // with no dot makes indexOf return -1 and substring throw, outside the try.
                 String themeRaw = lockTheme.substring(0, lockTheme.indexOf("."));
-                try {
-                    Drawable drawable = Drawable.createFromStream(assets.open("themes_thumbnails/" + lockTheme), null);
+                try (InputStream stream = assets.open("themes_thumbnails/" + lockTheme)) {
+                    Drawable drawable = Drawable.createFromStream(stream, null);
                     // Assumes the titles array is at least as long as the ages array. A shorter
                     // one throws inside the try, so that entry is skipped.
                     themeArrayList.add(new Theme(themeRaw, themeAgeTitles[i], drawable));
