@@ -62,28 +62,28 @@ public class LockManager {
 
 
     private Intent buildHomeIntent() {
-        Intent localIntent = new Intent();
-        localIntent.setAction("android.intent.action.MAIN");
-        localIntent.addCategory("android.intent.category.HOME");
-        localIntent.addCategory("android.intent.category.DEFAULT");
-        return localIntent;
+        Intent homeIntent = new Intent();
+        homeIntent.setAction(Intent.ACTION_MAIN);
+        homeIntent.addCategory(Intent.CATEGORY_HOME);
+        homeIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        return homeIntent;
     }
 
     private void simulateHomeClick() {
-        Intent localIntent = buildHomeIntent();
-        localIntent.setFlags(268435456 | 536870912);
-        mContext.startActivity(localIntent);
+        Intent homeIntent = buildHomeIntent();
+        homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        mContext.startActivity(homeIntent);
     }
 
 
-    private String getContextOnTop() {
+    private String getPackageOnTop() {
         // getRunningTasks(1) returns only the frontmost task. A null or empty list gives null,
         // which isMyActivityOnTop treats as "on top".
-        List<ActivityManager.RunningTaskInfo> localList = ((ActivityManager)mContext.getSystemService("activity")).getRunningTasks(1);
-        String str = null;
-        if ((localList != null) && (localList.size() > 0))
-            str = ((ActivityManager.RunningTaskInfo)localList.get(0)).topActivity.getPackageName();
-        return str;
+        List<ActivityManager.RunningTaskInfo> tasks = ((ActivityManager)mContext.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);
+        String topPackage = null;
+        if ((tasks != null) && (tasks.size() > 0))
+            topPackage = tasks.get(0).topActivity.getPackageName();
+        return topPackage;
     }
 
     /**
@@ -91,14 +91,14 @@ public class LockManager {
      * returns false only for any other package.
      */
     private boolean isMyActivityOnTop() {
-        String mContextOnTop = getContextOnTop();
+        String packageOnTop = getPackageOnTop();
         boolean result = true;
-        if (mContextOnTop != null && !mContextOnTop.equals(mContext.getPackageName())) {
-            for(String pacakge: ALLOWED_PACKAGES) {
-                if (mContextOnTop.contains(pacakge))
+        if (packageOnTop != null && !packageOnTop.equals(mContext.getPackageName())) {
+            for(String allowedPackage: ALLOWED_PACKAGES) {
+                if (packageOnTop.contains(allowedPackage))
                     return result;
             }
-            Logger.i(TAG, "isMyActivityOnTop: false, top package name : " + mContextOnTop);
+            Logger.i(TAG, "isMyActivityOnTop: false, top package name : " + packageOnTop);
             result = false;
         }
 

@@ -52,7 +52,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
            LayoutParams.FLAG_LAYOUT_IN_SCREEN | LayoutParams.FLAG_FULLSCREEN
             , PixelFormat.TRANSLUCENT);
     private KeyguardManager km;
-    private TelephonyManager mg;
+    private TelephonyManager telephonyManager;
     private int uiOptions;
     private SharedPreferences mSharedPrefs;
 
@@ -66,7 +66,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         mApplication = ( LauncherApplication)context.getApplicationContext();
         km =  mApplication.getKeyguardManager();
-        mg = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         mSharedPrefs = context.getSharedPreferences(LauncherAppState.getSharedPreferencesKey(), Context.MODE_PRIVATE);
 
         switch(action) {
@@ -106,13 +106,13 @@ public class LockScreenReceiver extends BroadcastReceiver {
             case TelephonyManager.ACTION_PHONE_STATE_CHANGED:
                 // When the phone is ringing, the lock view is hidden so the call screen is usable.
                 // Returning to idle re-shows the lock only if it was already on.
-                if (mg.getCallState()==TelephonyManager.CALL_STATE_RINGING) {
+                if (telephonyManager.getCallState()==TelephonyManager.CALL_STATE_RINGING) {
                     if (Cocos2dxActivity.mGLSurfaceView != null) {
                         Cocos2dxActivity.mGLSurfaceView.setVisibility(View.INVISIBLE);
                     }
-                } else if (mg.getCallState()==TelephonyManager.CALL_STATE_OFFHOOK) {
+                } else if (telephonyManager.getCallState()==TelephonyManager.CALL_STATE_OFFHOOK) {
 
-                } else if (mg.getCallState()==TelephonyManager.CALL_STATE_IDLE) {
+                } else if (telephonyManager.getCallState()==TelephonyManager.CALL_STATE_IDLE) {
                     // let favorite icons handler know to update its view
                     Intent updateIntent = new Intent();
                     updateIntent.setAction("update_fav_icons");
@@ -211,8 +211,8 @@ public class LockScreenReceiver extends BroadcastReceiver {
             // The lock is shown only if the user enabled it, no call is active, and the SIM is not
             // waiting for a PIN or PUK.
             if (mSharedPrefs.getBoolean("use_lock_screen", false)) {
-                int state= mg.getSimState();
-                if (mg.getCallState()==TelephonyManager.CALL_STATE_IDLE && (state!=TelephonyManager.SIM_STATE_PUK_REQUIRED &&
+                int state= telephonyManager.getSimState();
+                if (telephonyManager.getCallState()==TelephonyManager.CALL_STATE_IDLE && (state!=TelephonyManager.SIM_STATE_PUK_REQUIRED &&
                         state!=TelephonyManager.SIM_STATE_PIN_REQUIRED)) {
                     addLockScreenLayer();
                     // When the system keyguard is also up, the application is notified so it can
@@ -260,11 +260,11 @@ public class LockScreenReceiver extends BroadcastReceiver {
                 uiOptions =  View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                         | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                         | View.SYSTEM_UI_FLAG_FULLSCREEN
-                        | 0x00001000; // SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                        | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
             } else {
                 uiOptions =  View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                         | View.SYSTEM_UI_FLAG_FULLSCREEN
-                        | 0x00001000; // SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                        | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
             }
 
             Cocos2dxActivity.mGLSurfaceView.setSystemUiVisibility(uiOptions);

@@ -25,7 +25,7 @@ public class LockScreenService extends Service {
     private static final String TAG = LockScreenService.class.getSimpleName();
     BroadcastReceiver mReceiver;
     private PhoneStateListener psListener;
-    private TelephonyManager mg;
+    private TelephonyManager telephonyManager;
     private final Handler mHandler = new Handler();
     /**
      * 10 minutes, 10 * 60 * 1000 ms, between checks that this launcher is still default.
@@ -69,14 +69,14 @@ public class LockScreenService extends Service {
                     // Scales the GSM ASU range 0..31 to 0..6. For example, 15 gives 15/31*6 ≈ 2.9,
                     // which rounds to 3. The value 99 (unknown, as on LTE or CDMA) counts as 0.
                     int asu = signalStrength.getGsmSignalStrength();
-                    float ss = ((asu == 99 ? 0 : asu) - 0f) / (31f - 0f) * (6f - 0f) + 0f;
+                    float ss = (asu == 99 ? 0 : asu) / 31f * 6f;
                     Logger.i(TAG, "signal strenght: " + ss);
                     if (Cocos2dxActivity.lockIsOn)
                         LockerJavaClass.updateLockerNetworkLevel(Math.round(ss));
                 }
             };
-            mg = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-            mg.listen(psListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+            telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+            telephonyManager.listen(psListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
         }
 
         reCheckIfIamAlive();
@@ -108,8 +108,8 @@ public class LockScreenService extends Service {
     public void onDestroy() {
         Logger.i(TAG, "lock screen service destroy -----------  " + getApplicationContext().getPackageName());
         unregisterReceiver(mReceiver);
-        // Passing LISTEN_NONE (0) detaches the signal listener registered in onCreate.
-        mg.listen(psListener, 0);
+        // LISTEN_NONE detaches the signal listener registered in onCreate.
+        telephonyManager.listen(psListener, PhoneStateListener.LISTEN_NONE);
         mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
