@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.talbevio.coreairtheme.R;
 import com.android.launcher3.LauncherAppState;
+import com.android.launcher3.settings.fragments.SettingsThemeAgeFragment;
 import com.android.launcher3.settings.models.Theme;
 
 import java.util.ArrayList;
@@ -94,8 +95,8 @@ public class ThemesAdapter extends ArrayAdapter<Theme> {
 
     private void switchTheme(String themeTitle, int position) {
         Intent sendIntent = new Intent();
-        sendIntent.setAction("com.android.launcher3.changeWallpaper");
-        sendIntent.putExtra("themeName", themeTitle);
+        sendIntent.setAction(SettingsThemeAgeFragment.CHANGE_WALLPAPER_INTENT_FILTER);
+        sendIntent.putExtra(SettingsThemeAgeFragment.THEME_NAME, themeTitle);
         try {
             // A failed broadcast is only logged; the position is still saved and the locker still
             // updated.

@@ -39,7 +39,7 @@ public class SettingsThemeAgeFragment extends Fragment {
         View rootView;
         rootView = inflater.inflate(R.layout.launcher_settings_dialog_theme_age, container, false);
         ListView listView = (ListView) rootView.findViewById(R.id.lvThemes);
-        ArrayList<Theme> themes = loadScreenLockDrawables();
+        ArrayList<Theme> themes = loadThemes();
         ThemesAdapter themesAdapter = new ThemesAdapter(getActivity(), themes);
         listView.setAdapter(themesAdapter);
         return rootView;
@@ -49,7 +49,7 @@ public class SettingsThemeAgeFragment extends Fragment {
      * Builds Theme entries from "theme_ages", using titles from the same index in
      * "theme_ages_titles". Entries whose thumbnail fails to load are dropped.
      */
-    private ArrayList<Theme> loadScreenLockDrawables() {
+    private ArrayList<Theme> loadThemes() {
         Context themeContext = ThemeManager.getInstance(getActivity()).getCurrentThemeContext();
         AssetManager assets = themeContext.getAssets();
         String[] themeAges = ThemeManager.getInstance(getActivity()).getThemeStringArray("theme_ages");
@@ -57,11 +57,11 @@ public class SettingsThemeAgeFragment extends Fragment {
         ArrayList<Theme> themeArrayList = new ArrayList<>();
         if (themeAges != null) {
             for (int i = 0; i < themeAges.length; i++) {
-                String lockTheme = themeAges[i];
+                String themeAge = themeAges[i];
                 // Keeps the name up to the first dot, for example "kids.png" gives "kids". A name
                 // with no dot makes indexOf return -1 and substring throw, outside the try.
-                String themeRaw = lockTheme.substring(0, lockTheme.indexOf("."));
-                try (InputStream stream = assets.open("themes_thumbnails/" + lockTheme)) {
+                String themeRaw = themeAge.substring(0, themeAge.indexOf("."));
+                try (InputStream stream = assets.open("themes_thumbnails/" + themeAge)) {
                     Drawable drawable = Drawable.createFromStream(stream, null);
                     // Assumes the titles array is at least as long as the ages array. A shorter
                     // one throws inside the try, so that entry is skipped.

@@ -11,10 +11,10 @@ public class Theme
     /**
      * The order of the arguments matters: the first goes into titleRaw and the second into title.
      */
-    public Theme(String themeRaw, String lockTheme, Drawable drawable)
+    public Theme(String themeRaw, String title, Drawable drawable)
     {
         this.titleRaw = themeRaw;
-        this.title = lockTheme;
+        this.title = title;
         this.drawable = drawable;
     }
 }
