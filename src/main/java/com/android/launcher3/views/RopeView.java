@@ -69,7 +69,7 @@ public class RopeView extends FrameLayout
 
     private Launcher mLauncher;
 
-    private TranslateAnimation animationPeneniau;
+    private TranslateAnimation animationBounce;
     private TranslateAnimation animationToTop;
 
     public RopeView(Context context, AttributeSet attrs)
@@ -202,7 +202,7 @@ public class RopeView extends FrameLayout
                         }
                         else
                         {
-                            lParams.topMargin = (int) (y - mYDelta - mRopeHeightDif);
+                            lParams.topMargin = y - mYDelta - mRopeHeightDif;
                             setLayoutParams(lParams);
                         }
                     }
@@ -355,7 +355,7 @@ public class RopeView extends FrameLayout
 
     /**
      * The idle cycle works like this: animationToTop lifts the rope 35 dp in 400 ms. Its end
-     * starts animationPeneniau, which drops it back with a bounce over 2 s. That end then
+     * starts animationBounce, which drops it back with a bounce over 2 s. That end then
      * schedules the next cycle 5 s later. Each step runs only while the view is visible.
      */
     private void setupRopeAnimation()
@@ -363,11 +363,11 @@ public class RopeView extends FrameLayout
         float dimQuarterHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 35,
                 getResources().getDisplayMetrics());
 
-        animationPeneniau = new TranslateAnimation(0, 0, -dimQuarterHeight, 0);
-        animationPeneniau.setDuration(2000);
-        animationPeneniau.setInterpolator(getContext(),
+        animationBounce = new TranslateAnimation(0, 0, -dimQuarterHeight, 0);
+        animationBounce.setDuration(2000);
+        animationBounce.setInterpolator(getContext(),
                 android.R.anim.bounce_interpolator);
-        animationPeneniau.setAnimationListener(new Animation.AnimationListener()
+        animationBounce.setAnimationListener(new Animation.AnimationListener()
         {
 
             @Override
@@ -413,7 +413,7 @@ public class RopeView extends FrameLayout
             {
                 if (getVisibility() == View.VISIBLE)
                 {
-                    startAnimation(animationPeneniau);
+                    startAnimation(animationBounce);
                 }
             }
         });
