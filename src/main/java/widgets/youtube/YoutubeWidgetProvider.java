@@ -90,23 +90,23 @@ public class YoutubeWidgetProvider extends AppWidgetProvider {
             // into the data so that the extras will not be ignored
             rv.setRemoteAdapter(R.id.page_flipper, intent);
 
-            Intent buttonIntent = new Intent(context, YoutubeWidgetProvider.class);
-            buttonIntent.setAction(NEXT_ACTION);
-            buttonIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+            Intent nextIntent = new Intent(context, YoutubeWidgetProvider.class);
+            nextIntent.setAction(NEXT_ACTION);
+            nextIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
             // The widget id is the request code, so each widget keeps its own pending intent and
             // FLAG_UPDATE_CURRENT only refreshes that widget's extras.
-            PendingIntent pendingIntentButton = PendingIntent.getBroadcast(context,
-                    id, buttonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            rv.setOnClickPendingIntent(R.id.next, pendingIntentButton);
+            PendingIntent pendingIntentNext = PendingIntent.getBroadcast(context,
+                    id, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            rv.setOnClickPendingIntent(R.id.next, pendingIntentNext);
 
-            Intent buttonIntent2 = new Intent(context, YoutubeWidgetProvider.class);
-            buttonIntent2.setAction(PREV_ACTION);
-            buttonIntent2.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+            Intent prevIntent = new Intent(context, YoutubeWidgetProvider.class);
+            prevIntent.setAction(PREV_ACTION);
+            prevIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
             // Same request code as the next button, but the different action keeps the two pending
             // intents apart.
-            PendingIntent pendingIntentButton2 = PendingIntent.getBroadcast(context,
-                    id, buttonIntent2, PendingIntent.FLAG_UPDATE_CURRENT);
-            rv.setOnClickPendingIntent(R.id.prev, pendingIntentButton2);
+            PendingIntent pendingIntentPrev = PendingIntent.getBroadcast(context,
+                    id, prevIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            rv.setOnClickPendingIntent(R.id.prev, pendingIntentPrev);
 
 
             Intent clickIntent = new Intent(context, YoutubeWidgetProvider.class);
@@ -275,15 +275,15 @@ public class YoutubeWidgetProvider extends AppWidgetProvider {
                     // key aborts the whole parse and keeps the old list.
                     for (int jsonObjectIndex = 0; jsonObjectIndex < jsonArray.length(); jsonObjectIndex++) {
                         JSONObject jsonObjectVideo = jsonArray.getJSONObject(jsonObjectIndex);
-                        JSONObject jsonObjectThumb = jsonObjectVideo.getJSONObject("player");
+                        JSONObject jsonObjectPlayer = jsonObjectVideo.getJSONObject("player");
                         String urlVideo;
                         // Prefers the mobile player URL and falls back to the default one.
-                        if (jsonObjectThumb.has("mobile")) {
-                            urlVideo = jsonObjectThumb.getString("mobile");
+                        if (jsonObjectPlayer.has("mobile")) {
+                            urlVideo = jsonObjectPlayer.getString("mobile");
                         } else {
-                            urlVideo = jsonObjectThumb.getString("default");
+                            urlVideo = jsonObjectPlayer.getString("default");
                         }
-                        jsonObjectThumb = jsonObjectVideo.getJSONObject("thumbnail");
+                        JSONObject jsonObjectThumb = jsonObjectVideo.getJSONObject("thumbnail");
                         String urlThumb = jsonObjectThumb.getString("hqDefault");
                         videos.add(new Video(urlVideo, urlThumb));
                     }
