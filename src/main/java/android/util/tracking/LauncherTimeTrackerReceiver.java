@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.text.format.DateUtils;
 import android.util.CommonLauncher;
 import android.util.Logger;
 
@@ -37,8 +38,8 @@ public class LauncherTimeTrackerReceiver extends BroadcastReceiver{
         // If no SCREEN_ON came first, this is 0 and the difference is the whole clock time. The 24
         // h bound below then discards it.
         runningAppTime = System.currentTimeMillis() - runningAppTime;
-        // Only sessions longer than 5 s and shorter than 24 h (86,400,000 ms) are reported.
-        if (runningAppTime > 5000 && runningAppTime < 86400000) {
+        // Only sessions longer than 5 s and shorter than 24 h are reported.
+        if (runningAppTime > 5000 && runningAppTime < DateUtils.DAY_IN_MILLIS) {
             String versionName;
             try {
                 versionName = context.getPackageManager().getPackageInfo(

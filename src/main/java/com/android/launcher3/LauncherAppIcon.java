@@ -1,5 +1,6 @@
 package com.android.launcher3;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.CommonLauncher;
@@ -23,8 +24,8 @@ public class LauncherAppIcon extends BaseActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        // Colour 0 is fully transparent, so nothing is drawn over the screen behind.
-        int bgColor = 0;
+        // Fully transparent, so nothing is drawn over the screen behind.
+        int bgColor = Color.TRANSPARENT;
         View v = new View(this);
         v.setBackgroundColor(bgColor);
         getWindow().setBackgroundDrawable(new ColorDrawable(bgColor));
